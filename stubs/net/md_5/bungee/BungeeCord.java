@@ -126,9 +126,9 @@ public class BungeeCord extends ProxyServer {
 			case "hasPermission":
 				return permissions.contains(args[0]);
 			case "getServer":
-				return stand(server, null, permissions, Server.class);
+				return stand(server, null, Collections.<String>emptySet(), Server.class);
 			case "getInfo":
-				return stand(name, null, permissions, ServerInfo.class);
+				return stand(name, null, Collections.<String>emptySet(), ServerInfo.class);
 			case "sendMessage":
 				Object message = args[args.length - 1];
 				out.accept("[" + name + "] " + (message instanceof BaseComponent[] ? BaseComponent.toLegacyText((BaseComponent[]) message)
