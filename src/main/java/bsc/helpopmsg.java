@@ -31,6 +31,10 @@ public class helpopmsg extends Command {
 	  } catch (IOException e) {
 		  e.printStackTrace();
 	  }
+      if (!(sender instanceof ProxiedPlayer)) {
+        sender.sendMessage(new TextComponent("This command is player only."));
+        return;
+      }
       ProxiedPlayer pp = (ProxiedPlayer)sender;
       if (!pp.hasPermission("sc.helpop.msg")&&!pp.hasPermission("sc.*")) {
         pp.sendMessage(new TextComponent(ChatColor.translateAlternateColorCodes('&', conf.getString("PrefixHelpop")+ conf.getString("NoPermHelpopMSG"))));

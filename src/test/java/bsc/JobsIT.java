@@ -157,6 +157,7 @@ class JobsIT {
 		assertFalse(out.toString().contains("[Jon]"), out.toString());
 		assertEquals(List.of(to("Jon", text("PrefixHelpop") + text("NoPermHelpop"))), run("chat Jon /helpop hi"));
 		assertEquals(List.of(to("Hal", text("PrefixHelpop") + text("DenyMessageHelpop"))), run("chat Hal /helpop"));
+		assertEquals(List.of(to("CONSOLE", "This command is player only.")), run("helpop hi"));
 	}
 
 	@Test
@@ -169,6 +170,7 @@ class JobsIT {
 		assertEquals(List.of(usage), run("chat Lee /helpopmsg"));
 		assertEquals(List.of(usage), run("chat Lee /helpopmsg Mo"));
 		assertEquals(List.of(to("Lee", text("PrefixHelpop") + "&cThat's not a player! or is that player offline?")), run("chat Lee /helpopmsg Nobody hi"));
+		assertEquals(List.of(to("CONSOLE", "This command is player only.")), run("helpopmsg Mo hi"));
 	}
 
 	@Test
