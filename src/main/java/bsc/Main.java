@@ -24,7 +24,7 @@ public class Main extends Plugin {
     /**
      * Loaded once in onEnable. The sct and ac listeners read their templates from this copy, so
      * edits to config.yml reach them only after the plugin is enabled again. The commands re-read
-     * the file on every call.
+     * the file on every call and fall back to this copy when it can't be read.
      */
     Configuration conf = null;
 	

@@ -40,6 +40,7 @@ public class achat extends Command {
 			conf = ConfigurationProvider.getProvider(YamlConfiguration.class).load(new File(Main.getInstance().getDataFolder(), "config.yml"));
 		} catch (IOException e) {
 			e.printStackTrace();
+			conf = Main.getInstance().conf;
 		}
 		if(!(sender instanceof ProxiedPlayer)){
 			sender.sendMessage(new ComponentBuilder("This command is player only.").create());

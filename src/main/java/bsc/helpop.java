@@ -30,6 +30,7 @@ public class helpop extends Command {
 			conf = ConfigurationProvider.getProvider(YamlConfiguration.class).load(new File(Main.getInstance().getDataFolder(), "config.yml"));
 		} catch (IOException e) {
 			e.printStackTrace();
+			conf = Main.getInstance().conf;
 		}
         if (!(sender instanceof ProxiedPlayer)) {
           sender.sendMessage(new TextComponent("This command is player only."));

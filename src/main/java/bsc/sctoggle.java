@@ -38,6 +38,7 @@ public class sctoggle extends Command {
 			conf = ConfigurationProvider.getProvider(YamlConfiguration.class).load(new File(Main.getInstance().getDataFolder(), "config.yml"));
 		} catch (IOException e) {
 			e.printStackTrace();
+			conf = Main.getInstance().conf;
 		}
 		// Rejects console senders before the cast below.
 		if(!(sender instanceof ProxiedPlayer)){

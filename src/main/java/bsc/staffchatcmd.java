@@ -29,6 +29,7 @@ public class staffchatcmd extends Command {
 			conf = ConfigurationProvider.getProvider(YamlConfiguration.class).load(new File(Main.getInstance().getDataFolder(), "config.yml"));
 		} catch (IOException e) {
 			e.printStackTrace();
+			conf = Main.getInstance().conf;
 		}
 		// Console and other non-player senders get no response at all.
 		if(s instanceof ProxiedPlayer){

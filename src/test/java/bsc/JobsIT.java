@@ -181,6 +181,8 @@ class JobsIT {
 			Files.writeString(config(), bundled.replaceAll("(DenySendMessage|MessageToggledChat): .*", "$1: edited"));
 			assertEquals(List.of(to("Ned", text("Prefix") + "edited")), run("chat Ned /sc"));
 			assertTrue(run("chat Ned hi").contains(to("Ned", text("MessageToggledChat", "%player%", "Ned", "%message%", "hi", "%server%", "lobby"))));
+			Files.delete(config());
+			assertEquals(List.of(to("Ned", text("Prefix") + text("DenySendMessage"))), run("chat Ned /sc"));
 		}finally{
 			Files.writeString(config(), bundled);
 			run("chat Ned /sctoggle");
