@@ -3,6 +3,8 @@ package bsc;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import net.md_5.bungee.api.ChatColor;
 import net.md_5.bungee.api.CommandSender;
@@ -24,7 +26,7 @@ public class achat extends Command {
 	 * Player names with admin chat on. It is static so that ac sees the same list. It lives only
 	 * in memory: it empties when the proxy restarts, and names stay in it after the player leaves.
 	 */
-	public static ArrayList<String> AdminChat = new ArrayList<String>();
+	public static List<String> AdminChat = Collections.synchronizedList(new ArrayList<String>());
 	
 	public achat(){
 		// No permission is passed to Command, so anyone can run it. execute checks sc.adminchat or

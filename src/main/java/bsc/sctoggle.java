@@ -3,6 +3,8 @@ package bsc;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import net.md_5.bungee.api.ChatColor;
 import net.md_5.bungee.api.CommandSender;
@@ -24,7 +26,7 @@ public class sctoggle extends Command {
 	 * Player names with staff chat on. It is static and shared with sct. It is held only in
 	 * memory, so it is lost on restart and is not cleared when a player leaves.
 	 */
-	public static ArrayList<String> ScToggleList = new ArrayList<String>();
+	public static List<String> ScToggleList = Collections.synchronizedList(new ArrayList<String>());
 	
 	public sctoggle(){
 		// No permission is passed to Command. execute checks sc.toggle or sc.* itself.
