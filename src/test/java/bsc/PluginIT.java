@@ -25,10 +25,11 @@ import net.md_5.bungee.config.ConfigurationProvider;
 import net.md_5.bungee.config.YamlConfiguration;
 
 /**
- * Each job of the plugin, driven as the stand-in proxy's console drives it, with the plugin loaded
- * from its jar. Players stay online for the whole run, so each case has its own.
+ * The plugin's start, commands and chat modes, driven as the stand-in proxy's console drives them,
+ * with the plugin loaded from its jar. Players stay online for the whole run, so each case has its
+ * own.
  */
-class JobsIT {
+class PluginIT {
 	static final Path JAR = Path.of(System.getProperty("bsc.jar"));
 	static final List<String> printed = new ArrayList<>();
 	@TempDir
